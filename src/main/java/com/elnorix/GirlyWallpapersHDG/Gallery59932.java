@@ -410,7 +410,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                                 String mainPageMessage = getString(R.string.file_save_permission_request);
 
                                 AlertDialog.Builder mainPageBuilder = new AlertDialog.Builder(this);
-                                mainPageBuilder.b(mainPageMessage);
+                                mainPageBuilder.setMessage(mainPageMessage);
 
                                 DialogInterface.OnClickListener mainPageClicker =
                                         new DialogInterface.OnClickListener() {
@@ -426,11 +426,11 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                                             }
                                         };
 
-                                mainPageBuilder.a(android.R.string.ok, mainPageClicker);
-                                mainPageBuilder.b(android.R.string.cancel, mainPageClicker);
+                                mainPageBuilder.setPositiveButton(android.R.string.ok, mainPageClicker);
+                                mainPageBuilder.setNegativeButton(android.R.string.cancel, mainPageClicker);
 
                                 // Display the dialog
-                                mainPageBuilder.c().show();
+                                mainPageBuilder.create().show();
                                 return true;
                             } else {
 

@@ -1,0 +1,21 @@
+package com.elnorix.GirlyWallpapersHDG;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/** Leaves the given number of dp between the items of a grid. */
+public final class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+
+    private final int halfSpace;
+
+    public GridSpacingDecoration(Context context, float dp) {
+        halfSpace = Math.round(dp * context.getResources().getDisplayMetrics().density / 2);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(halfSpace, halfSpace, halfSpace, halfSpace);
+    }
+}

@@ -1,0 +1,7 @@
+package com.elnorix.GirlyWallpapersHDG;
+
+/** Receives a tap on a photo thumbnail. */
+public interface PhotoClickListener {
+
+    void openPhotoDetail(int index);
+}
