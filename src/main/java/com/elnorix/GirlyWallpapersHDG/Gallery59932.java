@@ -139,6 +139,9 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
                     } catch (IOException ex) {
                     	ex.printStackTrace();
+                        // A partial copy must not reach the chooser, and the user is told.
+                        newFile.delete();
+                        Toast.makeText(this, getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -254,6 +257,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                                 dataUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (c != null) c.close();
 
                         if (dataUri != null) {
                             // And then attempt to use it
