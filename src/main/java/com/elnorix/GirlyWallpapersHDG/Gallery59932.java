@@ -292,8 +292,8 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                                             // shows the success toast. It is reset on failure so
                                             // that a later change from elsewhere does not toast.
                                             wallpaperPending = true;
-                                            InputStream menuStream = getResources().getAssets().open(photoPath);
-                                            WallpaperManager.getInstance(this).setStream(menuStream);
+                                            InputStream photoStream = getResources().getAssets().open(photoPath);
+                                            WallpaperManager.getInstance(this).setStream(photoStream);
                                             getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ioe) {
@@ -312,8 +312,8 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
 	                String photoPath = photoPath(index);
 	                if (photoPath != "") {
                         wallpaperPending = true;
-                        InputStream menuStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(menuStream);
+                        InputStream photoStream = getResources().getAssets().open(photoPath);
+                        WallpaperManager.getInstance(this).setStream(photoStream);
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException ioe) {
@@ -332,14 +332,14 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
 	    try {
             // The detail activity is found by name. If the class is absent, the click does
             // nothing.
-            Class<?> homePageClass = Class.forName("com.elnorix.GirlyWallpapersHDG.Gallery59932_Content");
-            Intent homePageIntent = new Intent(this, homePageClass);
+            Class<?> detailClass = Class.forName("com.elnorix.GirlyWallpapersHDG.Gallery59932_Content");
+            Intent detailIntent = new Intent(this, detailClass);
             // CLEAR_TOP reuses an existing detail activity in the stack instead of stacking
             // another copy.
-            homePageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen reads the position under this key.
-            homePageIntent.putExtra("index_position", index);
-            ActivityNavigator.start(this, homePageIntent);
+            detailIntent.putExtra("index_position", index);
+            ActivityNavigator.start(this, detailIntent);
         } catch (ClassNotFoundException cnfe) {
         }
     }
@@ -389,9 +389,9 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
 
         // The item id carries the adapter position set in onCreateContextMenu. A -1
         // (RecyclerView.NO_POSITION) goes to the superclass.
-        int mainPageIndex = item.getItemId();
+        int photoIndex = item.getItemId();
 
-        if (mainPageIndex != -1) {
+        if (photoIndex != -1) {
             // Group ids match the menu.add calls in ThumbnailHolder: 1 is wallpaper and 3 is
             // share. Group 2 has no action.
             switch (item.getGroupId()) {
@@ -405,18 +405,18 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                         permissionRequestCode = 2;
                         // The permission result arrives later in a separate callback, which needs
                         // the position stored here.
-                        selectedIndex = mainPageIndex;   // Storing this for later
+                        selectedIndex = photoIndex;   // Storing this for later
 
                         // Check permissions as needed to cover runtime permissions.
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                                String mainPageMessage = getString(R.string.file_save_permission_request);
+                                String permissionMessage = getString(R.string.file_save_permission_request);
 
-                                AlertDialog.Builder mainPageBuilder = new AlertDialog.Builder(this);
-                                mainPageBuilder.setMessage(mainPageMessage);
+                                AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
+                                permissionDialogBuilder.setMessage(permissionMessage);
 
-                                DialogInterface.OnClickListener mainPageClicker =
+                                DialogInterface.OnClickListener permissionDialogListener =
                                         new DialogInterface.OnClickListener() {
                                             public final void onClick(DialogInterface dialog, int which) {
                                                 switch (which) {
@@ -430,11 +430,11 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                                             }
                                         };
 
-                                mainPageBuilder.setPositiveButton(android.R.string.ok, mainPageClicker);
-                                mainPageBuilder.setNegativeButton(android.R.string.cancel, mainPageClicker);
+                                permissionDialogBuilder.setPositiveButton(android.R.string.ok, permissionDialogListener);
+                                permissionDialogBuilder.setNegativeButton(android.R.string.cancel, permissionDialogListener);
 
                                 // Display the dialog
-                                mainPageBuilder.create().show();
+                                permissionDialogBuilder.create().show();
                                 return true;
                             } else {
 
@@ -459,7 +459,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                         if (shareEnabled) {
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("image/jpeg");
-                            String photoPath = photoPath(mainPageIndex);
+                            String photoPath = photoPath(photoIndex);
                             if (photoPath != "") {
                                 // The share goes through the app's asset content provider, with
                                 // the asset path appended. No file copy is made for sharing.
@@ -700,13 +700,13 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
 
                 // This position becomes the menu item id, which onContextItemSelected uses as the
                 // photo index.
-                int mainPageIndex = getAdapterPosition();
+                int photoIndex = getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (wallpaperEnabled) {
-                    menu.add(1, mainPageIndex, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, photoIndex, 0, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(3, mainPageIndex, 0, R.string.photo_context_menu_share);
+                    menu.add(3, photoIndex, 0, R.string.photo_context_menu_share);
                 }
             }
         }
