@@ -105,7 +105,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                 File saveFolder = null;
                 // getExternalStoragePublicDirectory exists only from API 8. Earlier versions build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Girly Wallpapers HD G");
                 } else {
@@ -226,7 +226,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
         if (wallpaperEnabled) {
             // Older platforms without a usable chooser skip the copy and MediaStore steps and set
             // the asset stream directly.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.canUseChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.canUseChooser()) {
                 if (wallpaperEnabled) {
     		        String photoPath = photoPath(index);
                     if (photoPath != "") {
@@ -387,11 +387,11 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
 
-        // The item id carries the adapter position set in onCreateContextMenu. A -1
-        // (RecyclerView.NO_POSITION) goes to the superclass.
+        // The item id carries the adapter position set in onCreateContextMenu. NO_POSITION goes
+        // to the superclass.
         int photoIndex = item.getItemId();
 
-        if (photoIndex != -1) {
+        if (photoIndex != RecyclerView.NO_POSITION) {
             // Group ids match the menu.add calls in ThumbnailHolder: 1 is wallpaper and 3 is
             // share. Group 2 has no action.
             switch (item.getGroupId()) {
