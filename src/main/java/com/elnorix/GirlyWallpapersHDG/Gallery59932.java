@@ -116,7 +116,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                     saveFolder.mkdirs();
                 }
 
-                String saveFile = saveFolder.getAbsolutePath();;
+                String saveFile = saveFolder.getAbsolutePath();
                 if (saveFile != null) {
                     saveFile = uniqueFileUrl(saveFile, newPhotoName, newPhotoExt);
                 }
@@ -297,9 +297,8 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                                             getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ioe) {
-                                        String errorMessage = getString(R.string.failed_to_set_wallpaper);
                                         wallpaperPending = false;
-                                        Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     } catch (NullPointerException npe) {
                                     }
                                 }
@@ -317,9 +316,8 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException ioe) {
-	                String errorMessage = getString(R.string.failed_to_set_wallpaper);
                     wallpaperPending = false;
-	                Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
+	                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -411,10 +409,8 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                                String permissionMessage = getString(R.string.file_save_permission_request);
-
                                 AlertDialog.Builder permissionDialogBuilder = new AlertDialog.Builder(this);
-                                permissionDialogBuilder.setMessage(permissionMessage);
+                                permissionDialogBuilder.setMessage(R.string.file_save_permission_request);
 
                                 DialogInterface.OnClickListener permissionDialogListener =
                                         new DialogInterface.OnClickListener() {
@@ -507,7 +503,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
         setToolbarTitle(R.string.Gallery59932_activity_title);
 
         // Get a reference to the Recycler view object
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         // If the Recycler view is available
         if (recyclerView != null) {
@@ -527,8 +523,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
             }
 
             // Re-calculate the thumbnail dimension, to make use of all of the available screen space
-            int iconSize = wd.getWidth() / columnCount;
-            thumbnailSize = iconSize;
+            thumbnailSize = wd.getWidth() / columnCount;
 
             // The RecyclerView's size does not depend on its contents
             recyclerView.setHasFixedSize(true);
@@ -560,14 +555,13 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
             if (layoutStyle == GRID_LAYOUT_MODE) {
                 // Spacing is added only in grid mode. The linear layout has no column gaps to
                 // fill.
-                final GridSpacingDecoration itemDecoration = new GridSpacingDecoration(this, 4f);
-                recyclerView.addItemDecoration(itemDecoration);
+                recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4f));
             }
 
             recyclerView.setAdapter(adapter);
         }
 
-        ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAds.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -580,7 +574,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
 
         super.onDelayedAdLoad();
 
-        ContentAds.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAds.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -679,7 +673,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                     v.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = ((ImageView) v.findViewById(R.id.thumbnail));
+                thumbnail = v.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Each thumbnail is sized to the square computed in onCreate, so the grid
                     // columns fill the screen width.
@@ -690,8 +684,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
             @Override
             public final void onClick(View v) {
                 if (clickListener != null) {
-                    int i = getAdapterPosition();
-                    clickListener.openPhotoDetail(i);
+                    clickListener.openPhotoDetail(getAdapterPosition());
                 }
             }
 
@@ -757,10 +750,8 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            final View view = inflater.inflate(R.layout.index_grid_entry, parent, false);
-            final ThumbnailHolder holder = new ThumbnailHolder(view, thumbnailSize, clickListener);
-            return holder;
+            final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+            return new ThumbnailHolder(view, thumbnailSize, clickListener);
         }
 
     }
