@@ -141,7 +141,7 @@ public class Gallery59932 extends AndromoActivity implements PhotoClickListener 
                     	ex.printStackTrace();
                         // A partial copy must not reach the chooser, and the user is told.
                         newFile.delete();
-                        Toast.makeText(this, getString(R.string.failed_to_set_wallpaper), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
